@@ -49,7 +49,7 @@ public class MonitorDeAtividade implements WindowListener {
 
                 if (this.contadorDeAlertasSeguidos > 3 && this.contadorDeAlertasSeguidos < 6) {
                     fkUrgencia = 2;
-                } else if (this.contadorDeAlertasSeguidos > 6) {
+                } else if (this.contadorDeAlertasSeguidos >= 6) {
                     fkUrgencia = 1;
                 }
 
