@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -39,6 +40,7 @@ public class TelaLogin extends JFrame {
         add(new JLabel());
         add(botaoEntrar);
         getRootPane().setDefaultButton(botaoEntrar);
+        getRootPane().setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         pack();
         setLocationRelativeTo(null);
     }
