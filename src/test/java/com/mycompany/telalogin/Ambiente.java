@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -97,7 +98,9 @@ class Ambiente {
 
     /** The file that came with an upload. */
     static Path anexo(Path mensagem, String prefixo) throws IOException {
-        return Files.list(mensagem).filter(a -> a.getFileName().toString().startsWith(prefixo)).findFirst().get();
+        try (Stream<Path> arquivos = Files.list(mensagem)) {
+            return arquivos.filter(a -> a.getFileName().toString().startsWith(prefixo)).findFirst().get();
+        }
     }
 
     /** Reads again, for up to 12 seconds, until the value is the one expected. */

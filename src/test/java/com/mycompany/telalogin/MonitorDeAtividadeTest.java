@@ -22,16 +22,17 @@ class MonitorDeAtividadeTest {
         String email = novoFuncionario("Fabio Costa");
         entrar(email);
         MonitorDeAtividade monitor = monitor();
+        Integer idFunc = idFunc(email);
         List<Integer> estados = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             monitor.windowDeactivated(null);
-            estados.add(isOnline(idFunc(email)));
+            estados.add(isOnline(idFunc));
             monitor.windowActivated(null);
-            estados.add(isOnline(idFunc(email)));
+            estados.add(isOnline(idFunc));
             monitor.windowClosed(null);
-            estados.add(isOnline(idFunc(email)));
+            estados.add(isOnline(idFunc));
             monitor.windowOpened(null);
-            estados.add(isOnline(idFunc(email)));
+            estados.add(isOnline(idFunc));
         });
         assertEquals(List.of(2, 1, 0, 1), estados);
     }

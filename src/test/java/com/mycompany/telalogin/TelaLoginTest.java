@@ -56,7 +56,7 @@ class TelaLoginTest {
         String email = novoFuncionario("Diego Melo");
         entrar(email);
         String registros = "select distinct c.fkHardware from Registros r join Componentes c"
-                + " on c.idComponente = r.fkComponente and c.fkMaquina = r.fkMaquina where r.fkMaquina = ?";
+                + " on c.idComponente = r.fkComponente and c.fkMaquina = r.fkMaquina where r.fkMaquina = ? order by c.fkHardware";
         assertEquals(List.of(1, 2), esperar(() -> sqlServer.queryForList(registros, Integer.class, idMaquina(email)), List.of(1, 2)));
         assertEquals(List.of(1, 2), esperar(() -> mySQL.queryForList("select distinct fkHardware from Registros where fkFuncionario = ? order by fkHardware",
                 Integer.class, idFuncMySql(email)), List.of(1, 2)));
