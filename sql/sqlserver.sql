@@ -1,6 +1,4 @@
 -- Central database bd-safespace (SQL Server).
--- The program counts a fkMaquina of 1, 2 or 3 as no machine yet, so an employee starts with 1
--- and machine ids start at 4.
 
 CREATE TABLE Funcionarios (
     idFunc INT IDENTITY(1,1) PRIMARY KEY,
@@ -9,11 +7,11 @@ CREATE TABLE Funcionarios (
     senha VARCHAR(100),
     isOperante INT,
     isOnline INT,
-    fkMaquina INT DEFAULT 1
+    fkMaquina INT
 );
 
 CREATE TABLE Maquinas (
-    idMaquina INT IDENTITY(4,1) PRIMARY KEY,
+    idMaquina INT IDENTITY(1,1) PRIMARY KEY,
     sistemaOperacional VARCHAR(100),
     arquitetura INT,
     fabricante VARCHAR(100),

@@ -90,7 +90,7 @@ public class Funcionario {
     public Boolean hasMaquina(Integer idFunc) throws SQLException{
         String selectMaquinaFunc = "SELECT fkMaquina from Funcionarios where idFunc = ?";
         Integer resultado = sqlServer.queryForObject(selectMaquinaFunc, new Object[]{idFunc}, Integer.class);
-        if(resultado != 1 && resultado != 2 && resultado != 3){
+        if(resultado != null){
             return true;
         }
         return false;
