@@ -117,6 +117,7 @@ public class MonitorDeAtividade implements WindowListener {
     public void windowActivated(WindowEvent e) {
         setOnline();
         ociosidade.stop();
+        this.contadorDeAlertasSeguidos = 1;
     }
 
     @Override

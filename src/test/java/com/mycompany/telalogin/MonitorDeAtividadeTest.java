@@ -43,13 +43,18 @@ class MonitorDeAtividadeTest {
         entrar(email);
         Field campo = MonitorDeAtividade.class.getDeclaredField("ociosidade");
         campo.setAccessible(true);
-        Timer ociosidade = (Timer) campo.get(monitor());
+        MonitorDeAtividade monitor = monitor();
+        Timer ociosidade = (Timer) campo.get(monitor);
         for (int i = 0; i < 7; i++) {
             ociosidade.getActionListeners()[0].actionPerformed(null);
         }
-        assertEquals(List.of(3, 3, 3, 2, 2, 1, 1), sqlServer.queryForList(
+        // Back at the window, then away again: the count starts over
+        SwingUtilities.invokeAndWait(() -> monitor.windowActivated(null));
+        ociosidade.getActionListeners()[0].actionPerformed(null);
+        assertEquals(List.of(3, 3, 3, 2, 2, 1, 1, 3), sqlServer.queryForList(
                 "select fkUrgencia from Notificacoes where fkFuncionario = ? order by _ROWID_", Integer.class, idFunc(email)));
-        assertEquals(7, mensagens("Funcionário(a) Gabi Rocha está há").size());
+        assertEquals(8, mensagens("Funcionário(a) Gabi Rocha está há").size());
+        assertEquals(2, mensagens("Funcionário(a) Gabi Rocha está há 1 minutos").size());
     }
 
     @Test
