@@ -17,10 +17,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -95,21 +95,17 @@ public class Log {
         File pasta = new File(dirName);
 
         File[] arquivos = pasta.listFiles();
-        DateFormat dateformat = new SimpleDateFormat("dd");
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(hoje);
-        int diaAtual = cal.get(Calendar.DAY_OF_MONTH);
+        long diaAtual = LocalDate.ofInstant(hoje.toInstant(), ZoneId.systemDefault()).toEpochDay();
 
-        // Only the day of the month is compared. For example, today 10 and created 7 gives 3, so
-        // the file is deleted. Today 2 and created 30 gives -28, so it is kept. Zips are deleted
-        // too.
+        // Calendar days are compared, across months too. For example, created on the 30th of a
+        // 31-day month and today the 2nd gives 3, so the file is deleted. Zips are deleted too.
         for (File f : arquivos) {
             Path arquivo = Paths.get(f.getAbsolutePath());
             BasicFileAttributes atributosDoArquivo = null;
             atributosDoArquivo = Files.readAttributes(arquivo, BasicFileAttributes.class);
-            String dataDeCriacao = (dateformat.format(atributosDoArquivo.creationTime().toMillis()));
+            long dataDeCriacao = LocalDate.ofInstant(atributosDoArquivo.creationTime().toInstant(), ZoneId.systemDefault()).toEpochDay();
 
-            if (diaAtual - Integer.parseInt(dataDeCriacao) >= 3) {
+            if (diaAtual - dataDeCriacao >= 3) {
                 f.delete();
             }
         }
@@ -158,7 +154,7 @@ public class Log {
         gravarArq.printf(String.format("Informações do Log :\n"));
         gravarArq.printf(String.format("\nData da criação do log : %s\n", data));
         gravarArq.printf(String.format("Hora da criação do log : %s \n", hora));
-        gravarArq.printf(String.format("\nNome do usuario : %s\n", nome));
+        gravarArq.printf("\nNome do usuario : %s\n", nome);
         gravarArq.print("A aplicação está sendo executada com as seguintes dependências:\n");
         gravarArq.print("Looca-API: Versão 2.1.0\n");
         gravarArq.print("MySQL-Connector: Versão 8.0.30\n");
@@ -235,7 +231,7 @@ public class Log {
         gravarArq.printf(String.format("", listaLog));
         gravarArq.printf("Relatório");
 
-        gravarArq.printf(String.format("\nNome do Funcionário : %s ", nomeFuncionario));
+        gravarArq.printf("\nNome do Funcionário : %s ", nomeFuncionario);
         gravarArq.printf(String.format("Dia: %s\n", data));
         gravarArq.printf(String.format("Início do expediente %s \n", horaInicioExpediente));
         gravarArq.printf(String.format("Final do expediente %s \n", horaFinalExpediente));

@@ -43,8 +43,8 @@ public class Maquina {
     }
 
     public Integer getUltimaMaquinaRegistrada() throws SQLException{
-        String query = "select top 1 idMaquina from Maquinas order by idMaquina desc;";
-        return sqlServer.queryForObject(query,Integer.class);
+        String query = "select top 1 idMaquina from Maquinas where fkFuncionario = ? order by idMaquina desc;";
+        return sqlServer.queryForObject(query,Integer.class, funcionario.getIdFunc());
     }
     
     public void cadastrarComponentes() throws SQLException{

@@ -77,6 +77,7 @@ public class MonitorDeAtividade implements WindowListener {
     @Override
     public void windowClosing(WindowEvent e) {
         try {
+            this.setOffline();
             maquina.atualizarMedidaDisco();
 
             String mensagem = String.format("URGENTE: *Funcionário(a) %s* saiu do sistema!", funcionario.getNome());
@@ -87,8 +88,6 @@ public class MonitorDeAtividade implements WindowListener {
 
             Log log = new Log();
             log.escreverLogRelatorio(funcionario.getNome(),horaInicio);
-
-            this.setOffline();
         } catch (IOException ex) {
             Logger.getLogger(MonitorDeAtividade.class.getName()).log(Level.SEVERE, null, ex);
         } catch (InterruptedException ex) {
