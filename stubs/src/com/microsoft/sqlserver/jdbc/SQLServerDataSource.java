@@ -1,9 +1,10 @@
 /*
  * Stand-in for the SQL Server JDBC driver's data source, on the classpath with the Maven profile
  * "stubs" in place of the real driver: no SQL Server can be had here. It keeps the members that
- * conexao.Conexao calls and hands on, through Spring's DriverManagerDataSource, to H2 in SQL Server mode, a file database in the working
- * directory named by setDatabaseName. The server name is never reached. A new database gets the
- * tables of sql/sqlserver.sql. AUTO_SERVER lets H2's Shell reach it while the program runs.
+ * conexao.Conexao calls and hands on, through Spring's DriverManagerDataSource, to H2 in SQL
+ * Server mode, a file database in the working directory named by setDatabaseName. The server name
+ * is never reached. A new database gets the tables of sql/sqlserver.sql. AUTO_SERVER lets H2's
+ * Shell reach it while the program runs.
  */
 package com.microsoft.sqlserver.jdbc;
 
