@@ -210,12 +210,12 @@ public class Log {
         String horaInicioExpediente = new SimpleDateFormat("HH:mm:ss").format(inicioExpediente);
         String horaFinalExpediente = new SimpleDateFormat("HH:mm:ss").format(dataHoraAtual);
 
-        // This is elapsed milliseconds, not hours. For example, 9,000,000 ms prints 2:30:0. Parts
-        // are not zero-padded, and the "% 24" makes hours wrap after a full day.
-        long horasTrabalhadas = dataHoraAtual.getTime() - inicioExpediente.getTime();
-        long diferencaEmHoras = (horasTrabalhadas / (1000 * 60 * 60)) % 24;
-        long diferencaEmMinutos = (horasTrabalhadas / (1000 * 60)) % 60;
-        long diferencaEmSegundos = (horasTrabalhadas / 1000) % 60;
+        // For example, 9,000,000 ms prints 2:30:0. Parts are not zero-padded, and the "% 24" makes
+        // hours wrap after a full day.
+        long milissegundosTrabalhados = dataHoraAtual.getTime() - inicioExpediente.getTime();
+        long diferencaEmHoras = (milissegundosTrabalhados / (1000 * 60 * 60)) % 24;
+        long diferencaEmMinutos = (milissegundosTrabalhados / (1000 * 60)) % 60;
+        long diferencaEmSegundos = (milissegundosTrabalhados / 1000) % 60;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         String time = dateFormat.format(new java.util.Date());

@@ -75,12 +75,12 @@ public class Maquina {
 
     public void cadastrarDisco() throws SQLException {
         Disco disco = looca.getGrupoDeDiscos().getDiscos().get(0);
-        Long totalMemoria = disco.getTamanho();
+        Long totalDisco = disco.getTamanho();
         Double medidaAlta = 300000000.0;
         Double medidaBaixa = 50000000.0;
         Integer fkHardware = 3;
         String insertDisco = "insert into Componentes(capacidade, medidaAlta, medidaBaixa, fkMaquina, fkHardware) values(?,?,?,?,?)";
-        sqlServer.update(insertDisco, totalMemoria, medidaAlta, medidaBaixa, this.idMaquina, fkHardware);       
+        sqlServer.update(insertDisco, totalDisco, medidaAlta, medidaBaixa, this.idMaquina, fkHardware);       
     }
 
     public void setMaquina() throws SQLException{

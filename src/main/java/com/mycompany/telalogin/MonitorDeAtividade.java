@@ -126,17 +126,17 @@ public class MonitorDeAtividade implements WindowListener {
     }
 
     public void setOffline() {
-        String insertQuery = "update Funcionarios set isOnline = 0 where idFunc = ? ";
-        sqlServer.update(insertQuery, this.funcionario.getIdFunc());
+        String updateQuery = "update Funcionarios set isOnline = 0 where idFunc = ? ";
+        sqlServer.update(updateQuery, this.funcionario.getIdFunc());
     }
 
     public void setOnline() {
-        String insertQuery = "update Funcionarios set isOnline = 1 where idFunc = ? ";
-        sqlServer.update(insertQuery, this.funcionario.getIdFunc());
+        String updateQuery = "update Funcionarios set isOnline = 1 where idFunc = ? ";
+        sqlServer.update(updateQuery, this.funcionario.getIdFunc());
     }
     
     public void setAway() {
-        String insertQuery = "update Funcionarios set isOnline = 2 where idFunc = ? ";
-        sqlServer.update(insertQuery, this.funcionario.getIdFunc());
+        String updateQuery = "update Funcionarios set isOnline = 2 where idFunc = ? ";
+        sqlServer.update(updateQuery, this.funcionario.getIdFunc());
     }
 }
