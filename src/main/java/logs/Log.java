@@ -62,8 +62,7 @@ public class Log {
         // One archive per day and hour. A second call in the same hour overwrites it.
         String nomeECaminhoDoArquivo = String.format("Logs/logs-dia-%s-hora-%s.zip", dia, hora);
 
-        FileOutputStream fos = new FileOutputStream(String.format("Logs/logs-dia-%s-hora-%s.zip",
-                dia, hora));
+        FileOutputStream fos = new FileOutputStream(nomeECaminhoDoArquivo);
         ZipOutputStream zipOut = new ZipOutputStream(fos);
         for (File f : arquivos) {
             // Zips already in the folder are left out, so archives are never nested.
@@ -101,8 +100,7 @@ public class Log {
         // 31-day month and today the 2nd gives 3, so the file is deleted. Zips are deleted too.
         for (File f : arquivos) {
             Path arquivo = Paths.get(f.getAbsolutePath());
-            BasicFileAttributes atributosDoArquivo = null;
-            atributosDoArquivo = Files.readAttributes(arquivo, BasicFileAttributes.class);
+            BasicFileAttributes atributosDoArquivo = Files.readAttributes(arquivo, BasicFileAttributes.class);
             long dataDeCriacao = LocalDate.ofInstant(atributosDoArquivo.creationTime().toInstant(), ZoneId.systemDefault()).toEpochDay();
 
             if (diaAtual - dataDeCriacao >= 3) {
