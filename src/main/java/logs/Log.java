@@ -220,7 +220,7 @@ public class Log {
         // One report per name and day. FileWriter truncates, so a later call on the same day
         // replaces the earlier report.
         File file = new File("Relatorio" + nomeFuncionario.trim() + time + ".txt");
-        String nomeECaminhoDoArquivo = String.format("Logs/Relatorio%s%s.txt", nomeFuncionario.trim(), time);
+        String nomeECaminhoDoArquivo = dirName + "/" + file;
 
         FileWriter arq = new FileWriter("./" + dirName + "/" + file);
         PrintWriter gravarArq = new PrintWriter(arq);
